@@ -16,7 +16,7 @@ import com.norbelia.uninstallmaster.common.AppSettings;
 import com.norbelia.uninstallmaster.common.TrashUtils;
 import com.norbelia.uninstallmaster.common.UMApplication;
 import com.norbelia.uninstallmaster.ui.AppDialog;
-import com.app.uninstall.master.R;
+import com.ga.doa.vgh.R;
 
 import java.io.File;
 import java.util.List;

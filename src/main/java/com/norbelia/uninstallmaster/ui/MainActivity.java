@@ -29,7 +29,7 @@ import com.norbelia.uninstallmaster.common.UnlockChecker;
 import com.norbelia.uninstallmaster.dao.AppEntry;
 import com.norbelia.uninstallmaster.dao.AppType;
 import com.norbelia.uninstallmaster.dao.UninstallTask;
-import com.app.uninstall.master.R;
+import com.ga.doa.vgh.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
                                 getString(R.string.unlocker_buy_silent_restore_funtion) + getString(R.string.unlocker_buy_tips_extra),
                                 getString(R.string.notshow_next),
                                 "key_notshow_silent_restore_purchase", false);
-                        new RestorePurchaseListener(this);
+                        alertDialog.setPositiveButton(R.string.purchase, new RestorePurchaseListener(this));
                         alertDialog.setNegativeButton(R.string.cont, new SilentRestoreListener(this));
                         alertDialog.show(getSupportFragmentManager());
                     } else {

@@ -1,0 +1,5 @@
+package com.norbelia.common.storage;
+
+public enum StorageType {
+	AVAILABLE
+}

@@ -1,0 +1,13 @@
+package com.norbelia.uninstallmaster.ui;
+
+import com.norbelia.uninstallmaster.dao.AppType;
+
+/**
+ * Implemented by the activity hosting the list pages.
+ */
+public interface AppListCallback {
+
+    void onItemsCheckedChanged(int pageIndex);
+
+    void onLoadFinished(AppType type);
+}
