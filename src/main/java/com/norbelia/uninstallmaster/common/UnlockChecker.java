@@ -21,7 +21,7 @@ public final class UnlockChecker implements Runnable {
 	public static final int MSG_INVALID = 2;
 	public static final int MSG_REVOKED = 3;
 
-	private static final String UNLOCKER = "com.xiezaiapp.masteruninstaller";
+	public static final String UNLOCKER = "com.xiezaiapp.masteruninstaller";
 
 	private MainActivity activity;
 	private Handler handler;

@@ -1,22 +1,24 @@
 package com.norbelia.uninstallmaster.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.norbelia.common.AppActions;
+import com.norbelia.uninstallmaster.common.UnlockChecker;
 
 /**
  * Opens the unlocker's market details page.
  */
-final class PurchaseConfirmListener implements DialogInterface.OnClickListener {
+class PurchaseConfirmListener implements DialogInterface.OnClickListener {
 
-    private final MainActivity activity;
+    private final Context context;
 
-    PurchaseConfirmListener(MainActivity activity) {
-        this.activity = activity;
+    PurchaseConfirmListener(Context context) {
+        this.context = context;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppActions.getInstance(activity).findAppsDetailInMarket("com.xiezaiapp.masteruninstaller");
+        AppActions.getInstance(context).findAppsDetailInMarket(UnlockChecker.UNLOCKER);
     }
 }
