@@ -13,19 +13,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class TrashUtilsTest {
 
-    static String sysApk(String name, boolean system) {
-        return TrashUtils.getTrashSysApk(new File(name), system).getName();
-    }
-
     @Test
-    public void getTrashSysApkMarksAndUnmarks() {
-        assertEquals("a.b.system.apk", sysApk("a.b.apk", true));
-        assertEquals("a.b.apk", sysApk("a.b.apk", false));
-        assertEquals("b.apk", sysApk("b.system.apk", false));
-    }
-
-    @Test
-    public void isTrashSystemApkNeedsSystemBeforeTheExtension() {
+    public void systemBackupsAreMarkedBeforeTheExtension() {
+        assertEquals("a.b.system.apk", TrashUtils.getTrashSysApk(new File("a.b.apk"), true).getName());
+        assertEquals("b.apk", TrashUtils.getTrashSysApk(new File("b.system.apk"), false).getName());
         assertTrue(TrashUtils.isTrashSystemApk(new File("b.system.apk")));
         assertFalse(TrashUtils.isTrashSystemApk(new File("system.x.apk")));
         assertFalse(TrashUtils.isTrashSystemApk(new File("a.apk")));

@@ -45,6 +45,10 @@ public abstract class AppTestCase {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
         SU_LOG.delete();
+        // the bin's path is fixed once for the whole run
+        for (File f : TrashUtils.getTrashFilePath("").listFiles()) {
+            f.delete();
+        }
     }
 
     @After
@@ -55,6 +59,7 @@ public abstract class AppTestCase {
     /** A package installed in Robolectric's package manager, its apk a real file of the given size. */
     PackageInfo installPackage(String pkg, String label, boolean system, int size) throws Exception {
         File apk = File.createTempFile(pkg, ".apk");
+        apk.deleteOnExit();
         try (FileWriter w = new FileWriter(apk)) {
             w.write(new char[size]);
         }
@@ -76,6 +81,8 @@ public abstract class AppTestCase {
         dir.delete();
         dir.mkdirs();
         File manifest = new File(dir, "AndroidManifest.xml");
+        dir.deleteOnExit();
+        manifest.deleteOnExit();
         try (FileWriter w = new FileWriter(manifest)) {
             w.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
                     + pkg + "\" android:versionCode=\"3\" android:versionName=\"3.0\">"

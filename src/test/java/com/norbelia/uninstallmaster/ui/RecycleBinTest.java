@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.ga.doa.vgh.R;
 import com.norbelia.uninstallmaster.common.TrashUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -27,15 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 public class RecycleBinTest extends AppTestCase {
-
-    // the bin outlives each test
-    @Before
-    @After
-    public void emptyBin() {
-        for (File f : TrashUtils.getTrashFilePath("").listFiles()) {
-            f.delete();
-        }
-    }
 
     MainActivity bin() throws Exception {
         MainActivity activity = start();
