@@ -48,6 +48,9 @@ final class AppFilter extends Filter {
 		for (Iterator iter = ((List) results.values).iterator(); iter.hasNext();) {
 			adapter.add(iter.next());
 		}
+		// originalItems keep the load order: sort as the page is sorted
+		SortState state = SortState.getState(adapter.getContext(), adapter.mode);
+		adapter.sort(new AppSortComparator(adapter.getContext(), state.isDesc, state.sortBy));
 		adapter.notifyDataSetChanged();
 	}
 }
