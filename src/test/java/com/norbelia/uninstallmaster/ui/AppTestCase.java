@@ -7,8 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.ga.doa.vgh.R;
 import com.norbelia.uninstallmaster.common.TrashUtils;
 import com.norbelia.uninstallmaster.common.UMApplication;
 
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -129,17 +134,41 @@ public abstract class AppTestCase {
         waitFor(() -> page(activity, index).adapter != null && page(activity, index).getListAdapter() != null);
     }
 
-    /** Picks an options menu item, as the action bar does. */
-    void clickMenu(MainActivity activity, int id) {
+    /** Swipes to the page and waits for its rows. */
+    void showPage(MainActivity activity, int index) throws Exception {
+        ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(index);
+        waitForRows(activity, index);
+    }
+
+    /** Taps the row at the position, the ad header counted. */
+    void tap(MainActivity activity, int index, int position) {
+        ListView list = page(activity, index).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    /** The options menu as the action bar builds it. */
+    MenuBuilder menu(MainActivity activity) {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
-        activity.onMenuItemSelected(0, menu.findItem(id));
+        return menu;
+    }
+
+    void clickMenu(MainActivity activity, int id) {
+        activity.onMenuItemSelected(0, menu(activity).findItem(id));
         idle();
     }
 
     AlertDialog dialog() {
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static boolean suRan(String line) throws Exception {
+        return SU_LOG.exists() && Files.readAllLines(SU_LOG.toPath()).contains(line);
     }
 }

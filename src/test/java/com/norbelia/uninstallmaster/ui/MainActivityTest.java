@@ -18,7 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.ga.doa.vgh.R;
@@ -86,8 +85,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("Phone 1.0", text(phone, android.R.id.title));
         assertTrue(text(phone, android.R.id.text2).endsWith(".apk"));
 
-        pager.setCurrentItem(2);
-        waitForRows(activity, 2);
+        showPage(activity, 2);
         View clock = row(activity, 2, 1);
         assertEquals("Clock 3.0", text(clock, android.R.id.title));
         assertEquals("System apps", text(clock, android.R.id.text2));
@@ -100,8 +98,7 @@ public class MainActivityTest extends AppTestCase {
         View decor = activity.getWindow().getDecorView();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_main);
         waitForRows(activity, 0);
-        pager.setCurrentItem(2);
-        waitForRows(activity, 2);
+        showPage(activity, 2);
         assertEquals("Restore", button(activity));
         ImageButton icon = (ImageButton) activity.findViewById(android.R.id.button3);
         assertEquals(R.drawable.ic_restore, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -123,14 +120,12 @@ public class MainActivityTest extends AppTestCase {
         installPackage("com.example.notes", "Notes", false, 3000);
         MainActivity activity = start();
         waitForRows(activity, 0);
-        ListView list = page(activity, 0).getListView();
-        View notes = row(activity, 0, 1);
-        list.performItemClick(notes, 1, 0);
-        list.performItemClick(row(activity, 0, 2), 2, 0);
-        assertTrue(((CheckBox) notes.findViewById(android.R.id.checkbox)).isChecked());
+        tap(activity, 0, 1);
+        tap(activity, 0, 2);
+        assertTrue(((CheckBox) row(activity, 0, 1).findViewById(android.R.id.checkbox)).isChecked());
         assertEquals("Uninstall(2)", button(activity));
-        list.performItemClick(notes, 1, 0);
-        assertFalse(((CheckBox) notes.findViewById(android.R.id.checkbox)).isChecked());
+        tap(activity, 0, 1);
+        assertFalse(((CheckBox) row(activity, 0, 1).findViewById(android.R.id.checkbox)).isChecked());
         assertEquals("Uninstall(1)", button(activity));
     }
 
@@ -140,9 +135,7 @@ public class MainActivityTest extends AppTestCase {
         installPackage("com.example.maps", "Maps", false, 3000);
         MainActivity activity = start();
         waitForRows(activity, 0);
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        MenuItem search = menu.findItem(R.id.mnu_search);
+        MenuItem search = menu(activity).findItem(R.id.mnu_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("nOT", false);
         waitFor(() -> titles(activity, 0).equals("Notes 1.0;"));

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ga.doa.vgh.R;
 import com.norbelia.uninstallmaster.common.TrashUtils;
@@ -28,14 +25,8 @@ public class RecycleBinTest extends AppTestCase {
 
     MainActivity bin() throws Exception {
         MainActivity activity = start();
-        ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(2);
-        waitForRows(activity, 2);
+        showPage(activity, 2);
         return activity;
-    }
-
-    void check(MainActivity activity, int position) {
-        ListView list = page(activity, 2).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     void press(MainActivity activity, int id) {
@@ -48,10 +39,6 @@ public class RecycleBinTest extends AppTestCase {
         idle();
     }
 
-    String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     void recycleOp(MainActivity activity, int item) {
         press(activity, android.R.id.button3);
         shadowOf(dialog()).clickOnItem(item);
@@ -62,8 +49,8 @@ public class RecycleBinTest extends AppTestCase {
         File a = backupInBin("com.a", "A", "a.apk");
         backupInBin("com.b", "B", "b.system.apk");
         MainActivity activity = bin();
-        check(activity, 1);
-        check(activity, 2);
+        tap(activity, 2, 1);
+        tap(activity, 2, 2);
         ShadowStatFs.registerStats("/system/app", 100, 0, 0);
         press(activity, android.R.id.button1);
         click(BUTTON_POSITIVE);
@@ -73,12 +60,12 @@ public class RecycleBinTest extends AppTestCase {
         press(activity, android.R.id.button1);
         ((CheckBox) shadowOf(dialog()).getView()).setChecked(true);
         click(BUTTON_NEGATIVE);
-        assertTrue(message().startsWith("Not enough space in /system/app"));
+        assertTrue(message(dialog()).startsWith("Not enough space in /system/app"));
 
-        check(activity, 2);
+        tap(activity, 2, 2);
         // no purchase prompt this time
         press(activity, android.R.id.button1);
-        assertEquals("Restore 1 user apps and 0 system apps?", message());
+        assertEquals("Restore 1 user apps and 0 system apps?", message(dialog()));
         click(BUTTON_POSITIVE);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -97,31 +84,31 @@ public class RecycleBinTest extends AppTestCase {
         backupInBin("com.a", "A", "a.apk");
         MainActivity activity = bin();
         app.setUnlockAllow(true);
-        check(activity, 1);
+        tap(activity, 2, 1);
         press(activity, android.R.id.button1);
         click(BUTTON_POSITIVE);
         String line = "pm install -r \"" + TrashUtils.getTrashFilePath("com.a.apk").getPath() + "\"";
-        waitFor(() -> SU_LOG.exists() && Files.readAllLines(SU_LOG.toPath()).contains(line));
+        waitFor(() -> suRan(line));
     }
 
     @Test
     public void restoreChecksRootBeforeSpaceAndSkipsInstalledSystemApps() throws Exception {
         backupInBin("com.b", "B", "b.system.apk");
         MainActivity activity = bin();
-        check(activity, 1);
+        tap(activity, 2, 1);
         ShadowStatFs.registerStats("/system/app", 100, 0, 0);
         SU_DENY.createNewFile();
         page(activity, 2).restore();
-        assertEquals("Restoring system apps needs root.", message());
+        assertEquals("Restoring system apps needs root.", message(dialog()));
 
         SU_DENY.delete();
         ShadowStatFs.registerStats("/system/app", 1000, 500, 500);
         installPackage("com.b", "B", true, 10);
         page(activity, 2).restore();
         click(BUTTON_POSITIVE);
-        waitFor(() -> message().startsWith("System apps restored."));
+        waitFor(() -> message(dialog()).startsWith("System apps restored."));
         assertEquals("System apps restored. 1 already installed and skipped. Reboot to use them."
-                + " The user apps come next.", message());
+                + " The user apps come next.", message(dialog()));
         assertFalse(new String(Files.readAllBytes(SU_LOG.toPath())).contains("cat "));
     }
 
@@ -130,12 +117,12 @@ public class RecycleBinTest extends AppTestCase {
         File a = backupInBin("com.a", "A", "a.apk");
         backupInBin("com.b", "B", "b.system.apk");
         MainActivity activity = bin();
-        check(activity, 1);
+        tap(activity, 2, 1);
         recycleOp(activity, 0);
-        assertEquals("Restore 1 user apps and 0 system apps?", message());
+        assertEquals("Restore 1 user apps and 0 system apps?", message(dialog()));
 
         recycleOp(activity, 1);
-        assertEquals("Delete the 1 selected backups?", message());
+        assertEquals("Delete the 1 selected backups?", message(dialog()));
         click(BUTTON_POSITIVE);
         waitFor(() -> page(activity, 2).getFileCount() == 1);
         assertFalse(a.exists());

@@ -11,23 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ga.doa.vgh.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-
 public class RowMenuTest extends AppTestCase {
-
-    static String message(AlertDialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
 
     AlertDialog longPress(MainActivity activity, int page, int position) {
         ListView list = page(activity, page).getListView();
@@ -63,15 +55,13 @@ public class RowMenuTest extends AppTestCase {
 
     @Test
     public void binRowMenuDeletes() throws Exception {
-        var apk = backupInBin("com.android.clock", "Clock", "clock.apk");
+        backupInBin("com.android.clock", "Clock", "clock.apk");
         MainActivity activity = start();
-        ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(2);
-        waitForRows(activity, 2);
+        showPage(activity, 2);
         AlertDialog menu = longPress(activity, 2, 1);
         assertArrayEquals(new CharSequence[] {"Restore", "Share", "Delete", "Market details"}, shadowOf(menu).getItems());
         pick(menu, 2);
         assertEquals("Delete the 1 selected backups?", message(dialog()));
-        apk.delete();
     }
 
     @Test
@@ -99,7 +89,7 @@ public class RowMenuTest extends AppTestCase {
         assertArrayEquals(new CharSequence[] {"Uninstall", "Share", "Unfreeze", "Market details", "App details"},
                 shadowOf(menu).getItems());
         pick(menu, 2);
-        assertTrue(new String(Files.readAllBytes(SU_LOG.toPath())).contains("pm enable com.example.books"));
+        assertTrue(suRan("pm enable com.example.books"));
         assertEquals("Unfrozen (the whole package)", ShadowToast.getTextOfLatestToast());
         assertTrue(redrawn[0]);
 
@@ -110,7 +100,7 @@ public class RowMenuTest extends AppTestCase {
         tips.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         idle();
-        assertTrue(new String(Files.readAllBytes(SU_LOG.toPath())).contains("pm disable com.example.alarm"));
+        assertTrue(suRan("pm disable com.example.alarm"));
         assertEquals("Frozen", ShadowToast.getTextOfLatestToast());
 
         SU_DENY.createNewFile();

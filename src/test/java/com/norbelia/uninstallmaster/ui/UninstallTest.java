@@ -13,10 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ga.doa.vgh.R;
 import com.norbelia.uninstallmaster.common.TrashUtils;
@@ -47,20 +45,12 @@ public class UninstallTest extends AppTestCase {
         return dialog();
     }
 
-    static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     static File src(PackageInfo pi) {
         return new File(pi.applicationInfo.sourceDir);
     }
 
     File bin(PackageInfo pi, String suffix) {
         return TrashUtils.getTrashFilePath(src(pi).getName().replace(".apk", suffix));
-    }
-
-    static boolean suRan(String line) throws Exception {
-        return SU_LOG.exists() && Files.readAllLines(SU_LOG.toPath()).contains(line);
     }
 
     String toastAfter(AlertDialog confirm) throws Exception {
@@ -133,8 +123,7 @@ public class UninstallTest extends AppTestCase {
         PackageInfo phone = installPackage("com.android.phone", "Phone", true, 3000);
         byte[] phoneBytes = Files.readAllBytes(src(phone).toPath());
         MainActivity activity = start();
-        ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(1);
-        waitForRows(activity, 1);
+        showPage(activity, 1);
         tap(activity, 1, maps);
         tap(activity, 1, phone);
         SU_DENY.createNewFile();

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.ga.doa.vgh.R;
 
 import org.junit.Test;
@@ -42,11 +41,8 @@ public class UnlockTest extends AppTestCase {
         idle();
         assertEquals(R.drawable.ic_myapps_light, shadowOf(activity.iconButton.getDrawable()).getCreatedFromResId());
         assertEquals(0, page(activity, 0).getListView().getHeaderViewsCount());
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        assertEquals("More apps", menu.findItem(R.id.mnu_unlock).getTitle());
-        activity.onMenuItemSelected(0, menu.findItem(R.id.mnu_unlock));
+        assertEquals("More apps", menu(activity).findItem(R.id.mnu_unlock).getTitle());
+        clickMenu(activity, R.id.mnu_unlock);
         assertEquals("market://search?q=pub:NorbeLia Studio", shadowOf(app).getNextStartedActivity().getDataString());
 
         sign(UNLOCKER, "0b");
