@@ -13,11 +13,9 @@ import java.util.Locale;
 final class AppFilter extends Filter {
 
 	AppListAdapter adapter;
-	byte type;
 
 	AppFilter(AppListAdapter adapter, byte type) {
 		this.adapter = adapter;
-		this.type = type;
 	}
 
 	@Override
