@@ -103,9 +103,11 @@ public final class TrashUtils {
 
 		for (int i = 0; i < names.length; i++) {
 			if (i == names.length - 2) {
-				if (system || !system
-						&& !names[i].equalsIgnoreCase("system")) {
-					sb.append(names[i]).append(".system").append(".");
+				if (!names[i].equalsIgnoreCase("system")) {
+					sb.append(names[i]).append(".");
+				}
+				if (system) {
+					sb.append("system").append(".");
 				}
 			} else {
 				sb.append(names[i]).append(".");

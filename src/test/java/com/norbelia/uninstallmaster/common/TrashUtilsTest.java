@@ -17,6 +17,8 @@ public class TrashUtilsTest {
     public void systemBackupsAreMarkedBeforeTheExtension() {
         assertEquals("a.b.system.apk", TrashUtils.getTrashSysApk(new File("a.b.apk"), true).getName());
         assertEquals("b.apk", TrashUtils.getTrashSysApk(new File("b.system.apk"), false).getName());
+        assertEquals("b.system.apk", TrashUtils.getTrashSysApk(new File("b.system.apk"), true).getName());
+        assertEquals("a.b.apk", TrashUtils.getTrashSysApk(new File("a.b.apk"), false).getName());
         assertTrue(TrashUtils.isTrashSystemApk(new File("b.system.apk")));
         assertFalse(TrashUtils.isTrashSystemApk(new File("system.x.apk")));
         assertFalse(TrashUtils.isTrashSystemApk(new File("a.apk")));
