@@ -463,6 +463,10 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
         // getItem on the parent's adapter takes positions that include header rows, so no offset
         // is applied here.
         final AppEntry item = (AppEntry) parent.getAdapter().getItem(position);
+        // The ad header row carries no entry.
+        if (item == null) {
+            return false;
+        }
         final boolean isTrash = getArguments().getSerializable(KEY_TYPE) == AppType.TRASH;
 
         CharSequence[] items = null;

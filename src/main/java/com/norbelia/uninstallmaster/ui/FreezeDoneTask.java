@@ -20,6 +20,10 @@ final class  FreezeDoneTask  implements Runnable{
 
     @Override
     public final void run() {
+        // The user left the screen while su ran; the dialog and the list went with it.
+        if (task.owner.getActivity() == null) {
+            return;
+        }
         // The dialog is dismissed first, whatever the outcome. The list is refreshed only with su,
         // since otherwise no state changed.
         progressDialog.dismiss();

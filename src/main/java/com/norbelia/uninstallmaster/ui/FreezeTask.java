@@ -2,6 +2,8 @@ package com.norbelia.uninstallmaster.ui;
 
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norbelia.common.ToastHelper;
 import com.norbelia.common.root.ForceStateResult;
@@ -36,16 +38,17 @@ final class FreezeTask  implements Runnable{
             // forceChangeSuccess only adds the force_unfreeze note, which is used only for a
             // successful unfreeze.
             if (result.forceChangeSuccess) {
-                szMsg = owner.getString(R.string.unfreeze_success) + owner.getString(R.string.force_unfreeze);
+                szMsg = owner.app.getString(R.string.unfreeze_success) + owner.app.getString(R.string.force_unfreeze);
             } else {
-                szMsg = owner.getString(R.string.unfreeze_success);
+                szMsg = owner.app.getString(R.string.unfreeze_success);
             }
 
-            ToastHelper.getInstance(owner.app).shortToast(forceState ? (result.mResult.success() ? szMsg : owner.getString(R.string.unfreeze_fail))
-                    : (result.mResult.success() ? owner.getString(R.string.freeze_success) : owner.getString(R.string.freeze_fail)));
+            ToastHelper.getInstance(owner.app).shortToast(forceState ? (result.mResult.success() ? szMsg : owner.app.getString(R.string.unfreeze_fail))
+                    : (result.mResult.success() ? owner.app.getString(R.string.freeze_success) : owner.app.getString(R.string.freeze_fail)));
         }
 
-        owner.getActivity().runOnUiThread(new FreezeDoneTask(this,  progressDialog,bCansu));
+        // Posted to the main thread even when the user has left the screen meanwhile.
+        new Handler(Looper.getMainLooper()).post(new FreezeDoneTask(this,  progressDialog,bCansu));
 
 
 

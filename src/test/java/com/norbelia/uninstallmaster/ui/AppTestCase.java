@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -42,6 +43,7 @@ public abstract class AppTestCase {
     static final File SU_LOG = new File("target/su.log");
 
     UMApplication app;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void setUpStorage() {
@@ -103,7 +105,8 @@ public abstract class AppTestCase {
     }
 
     MainActivity start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         // the unlock check runs on the slow handler at every start
         idle();
         return activity;

@@ -2,6 +2,7 @@ package com.norbelia.uninstallmaster.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.ga.doa.vgh.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class RowMenuTest extends AppTestCase {
@@ -37,6 +39,8 @@ public class RowMenuTest extends AppTestCase {
     public void userRowMenuRunsEachItem() throws Exception {
         MainActivity activity = start();
         waitForRows(activity, 0);
+        ListView list = page(activity, 0).getListView();
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
         // 1: this app's row, under the ad header
         AlertDialog menu = longPress(activity, 0, 1);
         assertArrayEquals(new CharSequence[] {"Uninstall", "Share", "Freeze", "Market details", "App details", "Open"},
@@ -106,5 +110,15 @@ public class RowMenuTest extends AppTestCase {
         SU_DENY.createNewFile();
         pick(longPress(activity, 0, 1), 2);
         assertEquals(app.getString(R.string.notcansu_tips), message(dialog()));
+
+        // the user leaves while su runs
+        SU_DENY.delete();
+        ShadowLooper slow = shadowOf(app.getHandler().getSlowHandler().getLooper());
+        slow.pause();
+        shadowOf(longPress(activity, 0, 2)).clickOnItem(2);
+        controller.pause().stop().destroy();
+        slow.unPause();
+        idle();
+        assertEquals("Unfrozen (the whole package)", ShadowToast.getTextOfLatestToast());
     }
 }
