@@ -83,6 +83,8 @@ public final class UninstallTask extends AsyncTask {
 
        // Set once an app was handed to the system uninstaller; later apps then get no fallback.
        boolean silentUninstall = false;
+       // Set when a failed or rootless uninstall fell back to the system uninstaller.
+       boolean handedOver = false;
        for (AppEntry app : ((List<AppEntry>) apps)) {
            // Entries without a source file are skipped entirely, with no uninstall and no
            // fallback.
@@ -180,6 +182,7 @@ public final class UninstallTask extends AsyncTask {
                    // unless an earlier app already went there.
                    if ((!result || !canSu) && !silentUninstall) {
                        AppActions.uninstallApp(activity, app.pkgName);
+                       handedOver = true;
                    }
                } else {
                    result = false;
@@ -190,7 +193,7 @@ public final class UninstallTask extends AsyncTask {
        }
 
        // 1 makes onPostExecute skip the success toast.
-       return silentUninstall ? 1 : 0;
+       return silentUninstall || handedOver ? 1 : 0;
    }
 
     @Override
