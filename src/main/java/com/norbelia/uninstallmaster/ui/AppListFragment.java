@@ -61,7 +61,7 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
     AppListAdapter adapter;
 
     boolean isTrash;
-    SparseBooleanArray checkedItems;
+    SparseBooleanArray sortDescending;
     Button okButton;
     List appList;
     private View adHeader;
@@ -345,8 +345,8 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
 
         getListView().setOnItemClickListener(this);
 
-        // checkedItems maps a sort column to its descending flag; it does not track checked rows.
-        checkedItems = new SparseBooleanArray();
+        // Maps a sort column to its descending flag.
+        sortDescending = new SparseBooleanArray();
         appList = new ArrayList();
 
         // The ad header is added only when not unlocked, and before onLoadFinished sets the
@@ -508,7 +508,7 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
         SortState state = SortState.getState(app, getType());
 
         // Seeds the saved direction so that the next sort(column) on this column flips from it.
-        checkedItems.put(state.sortBy, state.isDesc);
+        sortDescending.put(state.sortBy, state.isDesc);
         adapter.sort(new AppSortComparator(app, state.isDesc, state.sortBy));
 
         setListShownNoAnimation(true);
@@ -552,8 +552,8 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
         if (adapter != null) {
             // SparseBooleanArray returns false for an unseen column, so the first sort on it is
             // descending. Each later call flips it: true, false, true.
-            boolean isDesc = !checkedItems.get(column);
-            checkedItems.put(column, isDesc);
+            boolean isDesc = !sortDescending.get(column);
+            sortDescending.put(column, isDesc);
 
             adapter.sort(new AppSortComparator(app, isDesc, column));
             // The sort state is persisted per page type, keyed by the type's ordinal.
