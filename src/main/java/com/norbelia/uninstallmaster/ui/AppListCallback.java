@@ -7,7 +7,7 @@ import com.norbelia.uninstallmaster.dao.AppType;
  */
 public interface AppListCallback {
 
-    void onItemsCheckedChanged(int pageIndex);
+    void onItemsCheckedChanged(int checkedCount);
 
     void onLoadFinished(AppType type);
 }

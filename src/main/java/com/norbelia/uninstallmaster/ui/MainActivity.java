@@ -298,7 +298,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
     }
 
     @Override
-    public void onItemsCheckedChanged(int pageIndex) {
+    public void onItemsCheckedChanged(int checkedCount) {
         updateButtonText();
     }
 
