@@ -27,15 +27,15 @@ public final class DeleteAppTask extends AsyncTask {
 	ProgressDialog progressDialog;
 	
 	private List entries;
-	private Loader listener;
+	private Loader loader;
 	
 	UMApplication app;
 
-	public DeleteAppTask(FragmentActivity activity, Loader listener, List data) {
+	public DeleteAppTask(FragmentActivity activity, Loader loader, List data) {
 		this.entries = data;
-		this.listener = listener;
+		this.loader = loader;
 		this.activity = activity;
-		this.app = (UMApplication) listener.getContext().getApplicationContext();
+		this.app = (UMApplication) loader.getContext().getApplicationContext();
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public final class DeleteAppTask extends AsyncTask {
 		}
 
 		progressDialog.dismiss();
-		listener.onContentChanged();
+		loader.onContentChanged();
 	}
 
 }
