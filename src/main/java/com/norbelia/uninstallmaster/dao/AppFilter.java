@@ -14,7 +14,7 @@ final class AppFilter extends Filter {
 
 	AppListAdapter adapter;
 
-	AppFilter(AppListAdapter adapter, byte type) {
+	AppFilter(AppListAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -50,7 +50,7 @@ public final class AppListAdapter extends ArrayAdapter implements
 	@Override
 	public Filter getFilter() {
 		if (filter == null) {
-			filter = new AppFilter(this, (byte) 0);
+			filter = new AppFilter(this);
 		}
 		return filter;
 	}
@@ -136,7 +136,7 @@ public final class AppListAdapter extends ArrayAdapter implements
 		AppEntry entry = (AppEntry) this.getItem(position);
 		AppViewHolder holder = null;
 		if (convertView == null || convertView.getTag() == null) {
-			holder = new AppViewHolder(this);
+			holder = new AppViewHolder();
 
 			convertView = inflater.inflate(R.layout.app_list_row, parent,
 					false);

@@ -15,7 +15,4 @@ public final class AppViewHolder {
 	public ImageView icon;
 	public ImageView iconFreeze;
 	public CheckBox cBox;
-
-	public AppViewHolder(AppListAdapter adapter) {
-	}
 }
