@@ -2,6 +2,7 @@ package com.norbelia.uninstallmaster.common;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.norbelia.common.DebugLog;
@@ -45,7 +46,7 @@ public final class TrashUtils {
         File file = getTrashFilePath("");
         if (file.isDirectory()) {    // 扫描文件夹下所有APK
             for (File element : file.listFiles()) {
-                PackageInfo pi = context.getPackageManager().getPackageArchiveInfo(element.getPath(), 1);
+                PackageInfo pi = context.getPackageManager().getPackageArchiveInfo(element.getPath(), PackageManager.GET_ACTIVITIES);
                 if (pi != null && pkgName.equals(pi.packageName)) {
                     if (element.delete()) {
                         DebugLog.d(context, "备份文件:" + element.getPath() + "已经删除");

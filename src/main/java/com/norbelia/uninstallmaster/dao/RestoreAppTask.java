@@ -118,7 +118,7 @@ public final class RestoreAppTask extends AsyncTask {
 			if (installer.copyFileSystem(src, dest) && dest.exists()) {
 				ret = true;
 				// API 16 及以上再复制一次
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					installer.copyFileSystem(src, dest);
 				}
 			}
