@@ -114,8 +114,7 @@ public final class TrashUtils {
 				sb.append(names[i]).append(".");
 			}
 		}
-		String string = sb.substring(0, sb.length() - 1);
-		return getTrashFilePath(string);
+		return getTrashFilePath(sb.substring(0, sb.length() - 1));
 	}
 
 }

@@ -86,10 +86,8 @@ public final class AppListAdapter extends ArrayAdapter implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		CheckBox cb = (CheckBox) buttonView;
-		((AppEntry) cb.getTag()).isChecked = isChecked;
-		int size = getSelectedItems().size();
-		callback.onItemsCheckedChanged(size);
+		((AppEntry) buttonView.getTag()).isChecked = isChecked;
+		callback.onItemsCheckedChanged(getSelectedItems().size());
 	}
 	
 
@@ -122,7 +120,7 @@ public final class AppListAdapter extends ArrayAdapter implements
 	public List getList() {
 		List list = new ArrayList();
 		for (int i = 0; i < getCount(); i++) {
-			list.add((AppEntry) getItem(i));
+			list.add(getItem(i));
 		}
 		return list;
 	}

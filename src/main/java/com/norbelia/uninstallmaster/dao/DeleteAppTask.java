@@ -82,8 +82,7 @@ public final class DeleteAppTask extends AsyncTask {
 		super.onPostExecute(result);
 		publishProgress(View.GONE);
 		
-		int totalCount = result.count;
-		if (totalCount > 0) {
+		if (result.count > 0) {
 			ToastHelper.getInstance(app).shortToast(app.getString(R.string.delete_success));
 		}
 

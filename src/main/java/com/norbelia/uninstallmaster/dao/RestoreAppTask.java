@@ -179,8 +179,7 @@ public final class RestoreAppTask extends AsyncTask {
 
 		progressDialog.dismiss();
 		if (failed) {
-			AppDialog LAD = AppDialog.buildAlertDialog(R.string.restore, 0, failMessage);
-			LAD.show(activity.getSupportFragmentManager(), "");
+			AppDialog.buildAlertDialog(R.string.restore, 0, failMessage).show(activity.getSupportFragmentManager(), "");
 		} else if (!installer.isCanSu() || !app.isUnlockAllow()) {
 			if (count>0) {
 				StringBuilder sb = new StringBuilder();

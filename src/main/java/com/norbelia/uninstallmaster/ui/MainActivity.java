@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -116,7 +115,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getSupportMenuInflater().inflate(R.menu.main, menu);
-        SearchView searchView = new com.actionbarsherlock.widget.SearchView(getSupportActionBar().getThemedContext());
+        SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
         searchView.setQueryHint(getString(R.string.keywords_tosearch));
         MenuItem searchMenuItem = menu.findItem(R.id.mnu_search);
         searchMenuItem.setActionView(searchView);
@@ -145,8 +144,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
                 break;
             case R.id.mnu_about:
                 AppDialog aboutDialog = AppDialog.buildAlertDialog(R.string.app_name, R.drawable.ic_launcher, "");
-                LayoutInflater inflater = getLayoutInflater();
-                TextView aboutView = (TextView) inflater.inflate(R.layout.about, null);
+                TextView aboutView = (TextView) getLayoutInflater().inflate(R.layout.about, null);
                 aboutView.setText(getString(R.string.about_intro, getString(R.string.app_name), ToastHelper.getAppVersionName(this)));
                 aboutDialog.setView(aboutView);
                 aboutDialog.show(getSupportFragmentManager());
@@ -225,8 +223,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 
 
     private void updateButtonText() {
-        AppListPage currentPage = getCurrentPage();
-        int checkedCount = currentPage.getCheckedCount();
+        int checkedCount = getCurrentPage().getCheckedCount();
         // With 3 checked the title "Uninstall" becomes "Uninstall(3)". With 0 checked the plain
         // title is used.
         StringBuilder sb = new StringBuilder(actionTitle);
