@@ -14,9 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.norbelia.common.AppActions;
 import com.norbelia.common.DebugLog;
@@ -72,8 +69,7 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
      */
     private static AppEntry getAppInfo(AdapterView.AdapterContextMenuInfo info) {
         AppViewHolder viewHolder = (AppViewHolder) info.targetView.getTag();
-        AppEntry appEntry = (AppEntry) viewHolder.cBox.getTag();
-        return appEntry;
+        return (AppEntry) viewHolder.cBox.getTag();
     }
 
     /**
@@ -158,7 +154,6 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
                 return;
             }
 
-            String szTips;
             StringBuilder builder = new StringBuilder();
             // For system apps the text becomes a two-item list: "1、" with the system tip, then
             // "2、" followed by the count message.
@@ -172,8 +167,7 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
             }
 
             builder.append(getString(R.string.before_user_uninstall, count));
-            szTips = builder.toString();
-            AppDialog dialog = AppDialog.buildCheckBoxDialog(getActivity(), R.string.uninstall, 0, szTips,
+            AppDialog dialog = AppDialog.buildCheckBoxDialog(getActivity(), R.string.uninstall, 0, builder.toString(),
                     getString(R.string.moveto_trash), "key_moveto_trash", true);
             dialog.setPositiveButton(android.R.string.ok, new UninstallConfirmListener(this, recordList));
             dialog.setNegativeButton(android.R.string.cancel, null);
@@ -352,19 +346,12 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
         // The ad header is added only when not unlocked, and before onLoadFinished sets the
         // adapter. On older platform versions, calling addHeaderView after setAdapter throws.
         if (!app.isUnlockAllow()) {
-            ListView listView = getListView();
-
             // The header view is reused when the view is recreated, so the same header is added
             // again instead of a new one.
             if (adHeader == null) {
-
                 adHeader = LayoutInflater.from(app).inflate(R.layout.adview, null);
-                LinearLayout layout = (LinearLayout) adHeader.findViewById(R.id.ad);
-
-                ImageView imgUnlock = (ImageView) adHeader.findViewById(R.id.img_close_banner);
-
             }
-            listView.addHeaderView(adHeader);
+            getListView().addHeaderView(adHeader);
         }
 
 
