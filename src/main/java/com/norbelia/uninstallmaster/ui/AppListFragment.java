@@ -180,13 +180,13 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
      * The type is kept in the arguments Bundle, so it survives fragment recreation; the handler is
      * not.
      */
-    public static AppListFragment newInstance(String titile, AppType type, Handler mHandler) {
+    public static AppListFragment newInstance(String title, AppType type, Handler mHandler) {
 
         AppListFragment f = new AppListFragment();
 
         // Supply title and type as arguments.
         Bundle args = new Bundle();
-        args.putString(KEY_TITLE, titile);
+        args.putString(KEY_TITLE, title);
         args.putSerializable(KEY_TYPE, type);
         f.setArguments(args);
         handler = mHandler;
