@@ -195,16 +195,17 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
 
     /**
      * menuId is a position in the long-click list (the ITEM_* constants), not a menu item id. When
-     * isSystem is true, ITEM_UNINSTALL restores and ITEM_FREEZE asks to delete instead.
+     * isTrash is true (the recycle bin's menu), ITEM_UNINSTALL restores and ITEM_FREEZE asks to
+     * delete instead.
      */
-    final void onMenuAction(AppEntry entry, int menuId, boolean isSystem) {
+    final void onMenuAction(AppEntry entry, int menuId, boolean isTrash) {
 
         List recordList = new ArrayList();
         recordList.add(entry);
 
         switch (menuId) {
             case MenuId.ITEM_UNINSTALL: {
-                if (!isSystem) {
+                if (!isTrash) {
                     uninstallApps(recordList);
                 } else {
                     restoreApps(recordList);
@@ -217,7 +218,7 @@ public final class AppListFragment extends AppListPage implements LoaderManager.
             }
             break;
             case MenuId.ITEM_FREEZE: {
-                if (!isSystem) {
+                if (!isTrash) {
                     boolean isFrozen = PackageHelper.getInstance(getActivity()).isAppDisabled(entry.pkgName);
                     AppSettings settings = new AppSettings(getActivity());
                     // Freezing is only offered when unlocked; otherwise a purchase dialog is
