@@ -81,8 +81,8 @@ public class UMApplication extends NorbeLiaLib {
 	 * 设置应用还原状态
 	 *
 	 */
-	public void setAppEntryRestoreState(AppEntry file, boolean state) {
-		mapsRestore.put(file.pkgName, state);
+	public void setAppEntryRestoreState(AppEntry entry, boolean state) {
+		mapsRestore.put(entry.pkgName, state);
 	}
 
 	/**
